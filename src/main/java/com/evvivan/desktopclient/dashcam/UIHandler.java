@@ -559,6 +559,13 @@ public class UIHandler {
 	    	// Runs on the worker thread. Only the top level of the given folder is listed;
 	    	// subfolders are not searched.
 	    	File[] allFiles = inputFolder.listFiles();
+	    	// A folder that cannot be listed (or is a plain file) gives null; it is reported as a
+	    	// failure, not as an empty folder.
+	    	if (allFiles == null) {
+	    		errorFiles ++;
+	    		setProgress(100);
+	    		return null;
+	    	}
 	    	// An empty folder ends at once with a full bar, and done() then reports zero copied
 	    	// and zero failed.
 	    	if (allFiles.length == 0) {
@@ -642,7 +649,8 @@ public class UIHandler {
 	    protected void done() {
 	    	
 	    	// Runs on the event dispatch thread after doInBackground returns or throws. errorFiles
-	    	// includes both files that failed during the scan and files that failed to copy.
+	    	// counts a folder that could not be listed, files that failed during the scan and files
+	    	// that failed to copy.
 	    	mainFrame.remove(rightPanel);
 			
 	    	rightPanel = getResultPanel(filesCopied, errorFiles, outputFolder);
