@@ -35,6 +35,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 
 import org.freixas.jcalendar.JCalendarCombo;
 
@@ -89,7 +90,7 @@ public class UIHandler {
 		
 		JPanel contentPane = new JPanel();
 		
-		contentPane.setMinimumSize(new Dimension(1000, 450));
+		contentPane.setMinimumSize(mainFrameSize);
 		contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.X_AXIS));
 		
 		contentPane.add(getLeftPanel());
@@ -340,7 +341,7 @@ public class UIHandler {
 		
 		extractButton.setAlignmentX(Component.LEFT_ALIGNMENT);
 		
-		extractButton.setBorder(BorderFactory.createBevelBorder(0, Color.decode("#999999"), Color.decode("#999999")));
+		extractButton.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED, Color.decode("#999999"), Color.decode("#999999")));
 		extractButton.setFont(new Font("Serif", Font.BOLD, 18));
 		extractButton.setForeground(Color.WHITE);
 		extractButton.setBackground(Color.decode("#40B4E5"));
@@ -466,7 +467,7 @@ public class UIHandler {
 		openButton.setPreferredSize(new Dimension(270, 60));
 		openButton.setMaximumSize(new Dimension(270, 60));
 		
-		openButton.setBorder(BorderFactory.createBevelBorder(0, Color.decode("#999999"), Color.decode("#999999")));
+		openButton.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED, Color.decode("#999999"), Color.decode("#999999")));
 		openButton.setFont(new Font("Serif", Font.BOLD, 18));
 		openButton.setForeground(Color.WHITE);
 		openButton.setBackground(Color.decode("#40B4E5"));
@@ -499,7 +500,7 @@ public class UIHandler {
 		extractMoreButton.setPreferredSize(new Dimension(270, 60));
 		extractMoreButton.setMaximumSize(new Dimension(270, 60));
 		
-		extractMoreButton.setBorder(BorderFactory.createBevelBorder(0, Color.decode("#999999"), Color.decode("#999999")));
+		extractMoreButton.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED, Color.decode("#999999"), Color.decode("#999999")));
 		extractMoreButton.setFont(new Font("Serif", Font.BOLD, 18));
 		extractMoreButton.setForeground(Color.WHITE);
 		extractMoreButton.setBackground(Color.decode("#40B4E5"));
