@@ -102,11 +102,11 @@ public class UIHandler {
 		mainFrame.pack();
 		mainFrame.setVisible(true);
 		
-		Dimension frameSize = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres the frame on screen, e.g. a 1920 px wide screen gives x = (1920 - 1000) / 2 =
 		// 460.
-		int x = (int) ((frameSize.getWidth() - mainFrame.getWidth()) / 2);
-		int y = (int) ((frameSize.getHeight() - mainFrame.getHeight()) / 2);
+		int x = (int) ((screenSize.getWidth() - mainFrame.getWidth()) / 2);
+		int y = (int) ((screenSize.getHeight() - mainFrame.getHeight()) / 2);
 		mainFrame.setLocation(x, y);
 	}
 
@@ -385,13 +385,13 @@ public class UIHandler {
 		
 		vBox.add(Box.createVerticalStrut(30));
 
-		JLabel appNameLabel = new JLabel("Extracting & Saving videos to your computer.");
-		appNameLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		appNameLabel.setVerticalAlignment(SwingConstants.CENTER);
-		appNameLabel.setForeground(Color.GRAY);
-		appNameLabel.setFont(new Font("Serif", Font.PLAIN, 25));
-		appNameLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
-		vBox.add(appNameLabel);
+		JLabel extractingLabel = new JLabel("Extracting & Saving videos to your computer.");
+		extractingLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		extractingLabel.setVerticalAlignment(SwingConstants.CENTER);
+		extractingLabel.setForeground(Color.GRAY);
+		extractingLabel.setFont(new Font("Serif", Font.PLAIN, 25));
+		extractingLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
+		vBox.add(extractingLabel);
 		
 		vBox.add(Box.createVerticalStrut(30));
 		
@@ -694,11 +694,11 @@ public class UIHandler {
 			return;
 		}
 		
-		File eventFolder = new File(evvivanFolder, "EVENT_VIDEO");
-		File eventFolder2 = new File(evvivanFolder, "EVENT_PHOTO");
+		File eventVideoFolder = new File(evvivanFolder, "EVENT_VIDEO");
+		File eventPhotoFolder = new File(evvivanFolder, "EVENT_PHOTO");
 		File loopFolder = new File(evvivanFolder, "LOOP_VIDEO");
 		
-		if (!eventFolder.exists() || !eventFolder2.exists() || !loopFolder.exists()) {
+		if (!eventVideoFolder.exists() || !eventPhotoFolder.exists() || !loopFolder.exists()) {
 			JOptionPane.showMessageDialog(null, "Please select valid SafetyCam root folder.", "Error", JOptionPane.ERROR_MESSAGE);
 			
 			sdcardLocationField.requestFocusInWindow();
