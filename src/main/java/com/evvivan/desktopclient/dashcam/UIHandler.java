@@ -95,7 +95,7 @@ public class UIHandler {
 		
 		contentPane.add(getLeftPanel());
 		
-		rightPanel = getRightPanelConent();
+		rightPanel = getRightPanelContent();
 		contentPane.add(rightPanel);
 		
 		mainFrame.setContentPane(contentPane);
@@ -156,7 +156,7 @@ public class UIHandler {
 	 * Right panel content
 	 *****************************************************************************************/
 	
-	private JComponent getRightPanelConent() {
+	private JComponent getRightPanelContent() {
 		Box vBox = Box.createVerticalBox();
 		
 		final Dimension size = new Dimension(700, 450);
@@ -413,7 +413,7 @@ public class UIHandler {
 	 * Result Panel content
 	 *****************************************************************************************/
 	
-	private JComponent getResultPanel(int successCount, int failureCount, final File outptFolder) {
+	private JComponent getResultPanel(int successCount, int failureCount, final File outputFolder) {
 		Box vBox = Box.createVerticalBox();
 		
 		final Dimension size = new Dimension(700, 450);
@@ -481,7 +481,7 @@ public class UIHandler {
 					// Opens the folder only where the desktop supports BROWSE. The app exits
 					// afterwards whether or not it opened.
 					if(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)){
-					  Desktop.getDesktop().browse(outptFolder.toURI());
+					  Desktop.getDesktop().browse(outputFolder.toURI());
 					}
 				}catch(Exception ee){
 					ee.printStackTrace();
@@ -514,7 +514,7 @@ public class UIHandler {
 				// references point at the new components.
 				mainFrame.remove(rightPanel);
 				
-				rightPanel = getRightPanelConent();
+				rightPanel = getRightPanelContent();
 				
 				mainFrame.add(rightPanel);
 				
