@@ -170,14 +170,14 @@ public class UIHandler {
 		vBox.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 		
 		// Heading 1
-		JLabel title1 = new JLabel("Source");
-		title1.setForeground(Color.decode("#0b2561"));
-		title1.setFont(new Font("Serif", Font.BOLD, 18));
-		title1.setAlignmentX(Component.LEFT_ALIGNMENT);
+		JLabel sourceTitle = new JLabel("Source");
+		sourceTitle.setForeground(Color.decode("#0b2561"));
+		sourceTitle.setFont(new Font("Serif", Font.BOLD, 18));
+		sourceTitle.setAlignmentX(Component.LEFT_ALIGNMENT);
 		// A 640 px minimum width keeps headings left-aligned across the box instead of shrinking
 		// to their text.
-		title1.setMinimumSize(new Dimension(640, 0));
-		vBox.add(title1);
+		sourceTitle.setMinimumSize(new Dimension(640, 0));
+		vBox.add(sourceTitle);
 		
 		vBox.add(Box.createVerticalStrut(20));
 		
@@ -220,12 +220,12 @@ public class UIHandler {
 		vBox.add(Box.createVerticalStrut(20));
 		
 		// Hints for selecting
-		JLabel title2 = new JLabel("Select your required videos");
-		title2.setForeground(Color.decode("#0b2561"));
-		title2.setFont(new Font("Serif", Font.BOLD, 16));
-		title2.setAlignmentX(Component.LEFT_ALIGNMENT);
-		title2.setMinimumSize(new Dimension(640, 0));
-		vBox.add(title2);
+		JLabel videosTitle = new JLabel("Select your required videos");
+		videosTitle.setForeground(Color.decode("#0b2561"));
+		videosTitle.setFont(new Font("Serif", Font.BOLD, 16));
+		videosTitle.setAlignmentX(Component.LEFT_ALIGNMENT);
+		videosTitle.setMinimumSize(new Dimension(640, 0));
+		vBox.add(videosTitle);
 		
 		vBox.add(Box.createVerticalStrut(20));
 		
@@ -287,12 +287,12 @@ public class UIHandler {
 		vBox.add(Box.createVerticalStrut(20));
 		
 		// Heading 2
-		JLabel title3 = new JLabel("Save to");
-		title3.setForeground(Color.decode("#0b2561"));
-		title3.setFont(new Font("Serif", Font.BOLD, 16));
-		title3.setAlignmentX(Component.LEFT_ALIGNMENT);
-		title3.setMinimumSize(new Dimension(640, 0));
-		vBox.add(title3);
+		JLabel saveToTitle = new JLabel("Save to");
+		saveToTitle.setForeground(Color.decode("#0b2561"));
+		saveToTitle.setFont(new Font("Serif", Font.BOLD, 16));
+		saveToTitle.setAlignmentX(Component.LEFT_ALIGNMENT);
+		saveToTitle.setMinimumSize(new Dimension(640, 0));
+		vBox.add(saveToTitle);
 		
 		vBox.add(Box.createVerticalStrut(20));
 		
